@@ -88,7 +88,7 @@ public class ContactFragment extends Fragment {
         mResults = mRealm.where(Contact.class).findAllSortedAsync("name");
 
         mAdapter = new ContactRecycleViewAdapter(mContext, mRealm, mResults);
-        mAdapter.setSelectPostion(0);
+        mAdapter.setSelectPostion(mPrefs.getIntValue(Constants.selectContactType, Constants.type_all));
         rvContact.setAdapter(mAdapter);
         rvContact.setHasFixedSize(true);
         rvContact.setLayoutManager(new LinearLayoutManager(mContext));
@@ -273,7 +273,7 @@ public class ContactFragment extends Fragment {
                 } else {
                     alertError("Error while purchase\n" + result.getMessage());
                 }
-            } else if (purchase.getSku().equals(myproduct_id)) {
+            } else if (purchase.getSku().equals(Constants.item)) {
                 Log.e("PAY", "Purchase = " + purchase);
                 updatePurchased();
                 alert("Successfully Purchased");
