@@ -58,7 +58,7 @@ public class CallReceiverTest {
         Host.idle();
     }
 
-    private void wait(int seconds) {
+    private void passSeconds(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -69,7 +69,7 @@ public class CallReceiverTest {
     /** Rings, waits longer than any delay and tells whether the call was answered. */
     private boolean answers() {
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        wait(11);
+        passSeconds(11);
         boolean answered = answered() != null;
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         return answered;
@@ -78,9 +78,9 @@ public class CallReceiverTest {
     @Test
     public void ringingWithEarphoneIsAnsweredAfterTheDelay() {
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        wait(4);
+        passSeconds(4);
         assertNull(answered());
-        wait(1);
+        passSeconds(1);
         Intent intent = answered();
         assertEquals(AcceptCallActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -121,9 +121,9 @@ public class CallReceiverTest {
         mAudio.setBluetoothA2dpOn(true);
         mPrefs.putIntValue(Constants.delay_time_set, 10);
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        wait(9);
+        passSeconds(9);
         assertNull(answered());
-        wait(1);
+        passSeconds(1);
         assertEquals(AcceptCallActivity.class.getName(), answered().getComponent().getClassName());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
 
