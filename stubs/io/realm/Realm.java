@@ -1,6 +1,7 @@
 // Stand-in for Realm (Realm's native library is built for Android devices only and does not load
 // on the JVM): a small in-memory object store, one for each configuration name, shared by every
-// instance and thread. It lives as long as the app's process; init starts it empty.
+// instance and thread. It lives as long as the app's process; init starts it empty. Like Realm, it
+// counts the instances that are open and not yet closed.
 package io.realm;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class Realm {
         final List<RealmObject> objects = new ArrayList<>();
         final List<Runnable> listeners = new CopyOnWriteArrayList<>();
         int version;
+        int openInstances;
     }
 
     public interface Transaction {
@@ -52,7 +54,15 @@ public class Realm {
                 store = new Store();
                 sStores.put(sDefaultConfiguration.name, store);
             }
+            store.openInstances++;
             return new Realm(store);
+        }
+    }
+
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (sStores) {
+            Store store = sStores.get(configuration.name);
+            return store == null ? 0 : store.openInstances;
         }
     }
 
@@ -88,6 +98,9 @@ public class Realm {
     }
 
     public void close() {
+        synchronized (sStores) {
+            mStore.openInstances--;
+        }
     }
 
     static Object fieldValue(Object object, String name) {

@@ -60,6 +60,7 @@ public class CallReceiver extends PhonecallReceiver {
                 }
             }
         }
+        realm.close();
 
         if (isEnableApp && isAvaiable) {
             AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);

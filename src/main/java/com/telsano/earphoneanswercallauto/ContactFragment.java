@@ -111,7 +111,7 @@ public class ContactFragment extends Fragment {
                             }
                     }
                 }
-
+                realm.close();
             }
         }).start();
 

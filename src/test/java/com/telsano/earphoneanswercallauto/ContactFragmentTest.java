@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,12 @@ public class ContactFragmentTest {
         assertEquals("Alice", text(row(0), R.id.tv_name));
         assertEquals("111", text(row(0), R.id.tv_phone_number));
         assertEquals("Chen", text(row(2), R.id.tv_name));
+        // Once the import is done, only the screen's own Realm instance stays open.
+        RealmConfiguration config = MyApplication.getInstance().config;
+        for (int i = 0; i < 200 && Realm.getGlobalInstanceCount(config) > 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, Realm.getGlobalInstanceCount(config));
 
         Host.contacts("Bruno", "222", "Alice", "111", "Chen", "333", "Aaron", "444");
         mActivity = Host.launch().get();
