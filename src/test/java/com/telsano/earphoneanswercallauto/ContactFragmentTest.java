@@ -86,12 +86,12 @@ public class ContactFragmentTest {
         assertEquals(View.GONE, view(R.id.ln_purchase).getVisibility());
         assertTrue(mPrefs.getBooleanValue(Constants.isPurchase, false));
 
-        // Job 7: the first ("all") flag of Alice only.
+        // The switch writes the first ("all") flag of Alice only.
         tap(scIsApply(0));
         assertFalse(contact("111").getFirstValue());
         assertTrue(contact("222").getFirstValue());
 
-        // Job 6: the "contacts" group shows and writes the second flag.
+        // The "contacts" group shows and writes the second flag.
         contact("333").setSecondValue(false);
         view(R.id.rd_contacts).performClick();
         Host.idle();
